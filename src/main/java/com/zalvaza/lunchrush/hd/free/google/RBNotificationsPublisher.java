@@ -1,6 +1,7 @@
 package com.zalvaza.lunchrush.hd.free.google;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -47,7 +48,9 @@ public class RBNotificationsPublisher extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel id is derived from app_name, so changing or localizing that string
                 // changes the channel id.
-                Notification.Builder notificationBuilder = new Notification.Builder(context, context.getResources().getString(R.string.app_name) + "_rb_app_notification_channel_suffix");
+                String channelId = context.getResources().getString(R.string.app_name) + "_rb_app_notification_channel_suffix";
+                notificationManager.createNotificationChannel(new NotificationChannel(channelId, context.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+                Notification.Builder notificationBuilder = new Notification.Builder(context, channelId);
                 notificationBuilder.setContentTitle(context.getResources().getString(R.string.app_name))
                         .setContentText(messageText)
                         .setSmallIcon(R.drawable.status_bar_icon)
